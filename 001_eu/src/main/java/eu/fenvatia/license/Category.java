@@ -1,0 +1,7 @@
+package eu.fenvatia.license;
+
+public class Category
+{
+
+
+}

@@ -1,0 +1,5 @@
+package eu.fenvatia.license;
+
+public class Globals {
+	public static final int LICENSE_FILE_VERSION = 1;	
+}

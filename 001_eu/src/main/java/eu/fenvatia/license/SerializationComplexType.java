@@ -1,0 +1,5 @@
+package eu.fenvatia.license;
+
+public class SerializationComplexType
+{
+}

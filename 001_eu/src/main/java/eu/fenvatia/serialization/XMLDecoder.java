@@ -1,0 +1,157 @@
+package eu.fenvatia.serialization;
+
+import eu.fenvatia.license.SerializationComplexType;
+
+import java.io.InputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class XMLDecoder {
+
+    private InputStream m_istm = null;
+    private Class m_rootClass = null;
+
+    public XMLDecoder(InputStream istm, Class rootClass) {
+        m_istm = istm;
+        m_rootClass = rootClass;
+    }
+
+    public void close() throws Exception {
+        m_istm.close();
+    }
+
+    private Object deserializeValue(String svalue, Class targetType) {
+        Object ret = new SerializationComplexType();
+        if (targetType.equals(String.class)) {
+            ret = svalue;
+        } else if (targetType.equals(Long.class) || targetType.equals(long.class)) {
+            ret = Long.parseLong(svalue);
+        } else if (targetType.equals(Integer.class) || targetType.equals(int.class)) {
+            ret = Integer.parseInt(svalue);
+        } else if (targetType.equals(Double.class) || targetType.equals(double.class)) {
+            ret = Double.parseDouble(svalue);
+        } else if (targetType.equals(Float.class) || targetType.equals(float.class)) {
+            ret = Float.parseFloat(svalue);
+        }
+        return ret;
+    }
+
+    private Object deserializeObject(Element rootElement, Class searchClass) throws Exception {
+        Object ret = searchClass.newInstance();
+        Method[] methods = searchClass.getMethods();
+        boolean ignoreMethod = false;
+        Method mtd;
+        String matchName1;
+        String matchName2;
+
+        for (int i = 0; i < rootElement.getChildNodes().getLength(); i++) {
+            if (rootElement.getChildNodes().item(i) instanceof Element) {
+                Element childElement = (Element) rootElement.getChildNodes().item(i);
+                matchName1 = childElement.getNodeName();
+                for (Method mtd2 : methods) {
+                    mtd = mtd2;
+                    if (!mtd.getDeclaringClass().equals(Object.class) && mtd.getName().startsWith("set")) {
+                        if (mtd.getParameterTypes().length == 0) {
+
+                        } else {
+                            ignoreMethod = false;
+                            for (Annotation annotation : mtd.getAnnotations()) {
+                                if (annotation instanceof XMLIgnore) {
+                                    ignoreMethod = true;
+                                    break;
+                                }
+                            }
+                            if (!ignoreMethod) {
+                                Class targetType = mtd.getParameterTypes()[0];
+                                matchName2 = mtd.getName().substring(3).toLowerCase();
+                                if (matchName1.compareTo(matchName2) == 0) {
+                                    Object val = null;
+                                    if (targetType.isArray() || targetType.isAssignableFrom(java.util.List.class)) {
+                                        // Determine the item class from the array type
+                                        // or from the generic parameter of the setter
+                                        List alItems = null;
+                                        Class componentType = null;
+                                        if (targetType.isArray()) {
+                                            alItems = new ArrayList<Object>();
+                                            componentType = targetType.getComponentType();
+                                        } else {
+                                            Type[] types = mtd.getGenericParameterTypes();
+                                            ParameterizedType firstType = (ParameterizedType) types[0];
+                                            componentType = (Class) firstType.getActualTypeArguments()[0];
+                                            alItems = new ArrayList<Object>();
+                                        }
+                                        for (int index = 0; index < childElement.getChildNodes().getLength(); index++) {
+                                            if (childElement.getChildNodes().item(index) instanceof Element) {
+                                                Element arrayElement = (Element) childElement.getChildNodes().item(index);
+                                                Object elementValue = deserializeValue(arrayElement.getTextContent(),
+                                                        componentType);
+                                                if (elementValue instanceof SerializationComplexType) {
+                                                    elementValue = deserializeObject(arrayElement, componentType);
+                                                }
+                                                alItems.add(elementValue);
+                                            }
+                                        }
+                                        if (targetType.isArray()) {
+                                            val = Array.newInstance(componentType, alItems.size());
+                                            for (int index = 0; index < alItems.size(); index++) {
+                                                Array.set(val, index, alItems.get(index));
+                                            }
+                                        } else {
+                                            val = (Object) alItems;
+                                        }
+                                    } else {
+                                        val = deserializeValue(childElement.getTextContent(), targetType);
+                                        if (val instanceof SerializationComplexType) {
+                                            val = deserializeObject(childElement, targetType);
+                                        }
+                                    }
+                                    mtd.invoke(ret, val);
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return ret;
+    }
+
+    public Object readObject() throws Exception {
+        Object ret = null;
+        Document doc = null;
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        // The serialized data never contains a DOCTYPE, so reject any to avoid external entities
+        dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        dbf.setExpandEntityReferences(false);
+        DocumentBuilder db = dbf.newDocumentBuilder();
+        doc = db.parse(m_istm);
+
+        Element rootElement = null;
+
+        Node currentNode = doc.getFirstChild();
+        while (currentNode != null) {
+            if (currentNode instanceof Element) {
+                rootElement = (Element) currentNode;
+                break;
+            }
+            currentNode = currentNode.getNextSibling();
+        }
+
+        ret = deserializeObject(rootElement, m_rootClass);
+
+        return ret;
+    }
+}
