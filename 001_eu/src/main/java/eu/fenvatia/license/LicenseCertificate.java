@@ -4,9 +4,9 @@ import eu.fenvatia.serialization.IAfterPersist;
 import eu.fenvatia.serialization.IBeforePersist;
 import eu.fenvatia.serialization.PersistenceManager;
 import eu.fenvatia.serialization.SecureSerializer;
-import eu.fenvatia.serialization.XMLArray;
-import eu.fenvatia.serialization.XMLArrayItem;
-import eu.fenvatia.serialization.XMLIgnore;
+import eu.fenvatia.serialization.xml.XMLArray;
+import eu.fenvatia.serialization.xml.XMLArrayItem;
+import eu.fenvatia.serialization.xml.XMLIgnore;
 
 import java.io.File;
 import java.io.InputStream;

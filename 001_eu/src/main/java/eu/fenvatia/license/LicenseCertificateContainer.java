@@ -1,6 +1,6 @@
 package eu.fenvatia.license;
 
-import eu.fenvatia.serialization.XMLSerializer;
+import eu.fenvatia.serialization.xml.XMLSerializer;
 
 import java.io.File;
 import java.io.FileNotFoundException;

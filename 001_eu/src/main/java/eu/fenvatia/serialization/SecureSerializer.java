@@ -1,6 +1,7 @@
 package eu.fenvatia.serialization;
 
 import eu.fenvatia.security.EncDec;
+import eu.fenvatia.serialization.xml.XMLSerializer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
