@@ -88,7 +88,7 @@ public class EncDec
 		while (doBreak == false){
 			byte[] buffer = new byte[4096];
 			int read = is.read(buffer, 0, buffer.length);
-			byte[] res =  new byte[cipher.getOutputSize(read)]; 
+			byte[] res =  new byte[cipher.getOutputSize(Math.max(read, 0))]; 
 			int outputLen = 0;
 			
 			if (read <= 0){

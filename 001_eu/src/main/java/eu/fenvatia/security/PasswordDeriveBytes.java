@@ -54,8 +54,9 @@ public class PasswordDeriveBytes
 	        throw new Exception("Crypto_SaltAlreadySet");  
 		}  
 	public byte[] getBytes1(int cb) throws Exception{  
-		if (m_hashAlgorithm == null) {  
-	        m_hashAlgorithm = new MD5Digest();  
+		if (m_blockNum == 0) {  
+	        if (m_hashAlgorithm == null)  
+	            m_hashAlgorithm = new MD5Digest();  
 	        m_blockNum = 1;  
 	        m_size = m_hashAlgorithm.getDigestSize(); // In bytes  
 	        m_posn = m_size; // Pre-exhaust block  
@@ -77,7 +78,7 @@ public class PasswordDeriveBytes
 	            System.arraycopy(m_block, m_posn, result, index, templen);  
 	            index += templen;  
 	            cb -= templen;  
-	            m_posn = m_size;  
+	            m_posn += templen;  
 	            if (cb <= 0)  
 	                return result;  
 	        }  
@@ -142,7 +143,6 @@ public class PasswordDeriveBytes
 	}
 
 	public void reset(){  
-		m_hashAlgorithm = null;  
 	    m_blockNum = 0;  
 	    if (m_block != null)
 	    {
