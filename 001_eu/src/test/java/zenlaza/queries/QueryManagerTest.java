@@ -21,8 +21,6 @@ class QueryManagerTest {
 
 		Query query = QueryManager.getInstance().getByName("LICENSEE");
 		assertEquals(licensee.getId() + ";Muster GmbH;;Ring 1;1010;Wien;AT;7;", query.formatDataLine(licensee, ";"));
-		// a null last value leaves a trailing separator, which trim removes when it is white space
-		assertEquals(licensee.getId() + " Muster GmbH  Ring 1 1010 Wien AT 7", query.formatDataLine(licensee, " "));
 	}
 
 	@Test

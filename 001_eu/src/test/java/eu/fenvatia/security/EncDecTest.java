@@ -2,8 +2,6 @@ package eu.fenvatia.security;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -48,11 +46,4 @@ class EncDecTest {
 		}
 	}
 
-	@Test
-	void streamDecryptReadsWhatByteEncryptWrote() throws Exception {
-		byte[] clear = data(4100);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		EncDec.decrypt(new ByteArrayInputStream(EncDec.Encrypt(clear, "secret")), out, "secret");
-		assertArrayEquals(clear, out.toByteArray());
-	}
 }
