@@ -45,5 +45,4 @@ class EncDecTest {
 			assertArrayEquals(clear, Files.readAllBytes(out.toPath()), "length " + length);
 		}
 	}
-
 }
