@@ -41,18 +41,24 @@ public class EncDec
 	public static void decrypt(File inputFile, File outputFile, String password) throws Exception{ 
 		InputStream is = new FileInputStream(inputFile); 
 		OutputStream os = new FileOutputStream(outputFile);
-		decrypt(is, os, password);
-		is.close();
-		os.close();
+		try {
+			decrypt(is, os, password);
+		} finally {
+			is.close();
+			os.close();
+		}
 	}
 	
 
 	public static void encrypt(File inputFile, File outputFile, String password) throws Exception{ 
 		InputStream is = new FileInputStream(inputFile); 
 		OutputStream os = new FileOutputStream(outputFile);
-		encrypt(is, os, password);
-		is.close();
-		os.close();
+		try {
+			encrypt(is, os, password);
+		} finally {
+			is.close();
+			os.close();
+		}
 	}
 
 	

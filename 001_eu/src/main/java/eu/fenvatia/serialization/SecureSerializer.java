@@ -29,8 +29,11 @@ public class SecureSerializer {
     public static Object deserialize(Object obj, File outputFile, String password, Class rootClass) throws Exception {
         FileInputStream fis = new FileInputStream(outputFile);
         Object ret = null;
-        ret = deserialize(obj, fis, password, rootClass);
-        fis.close();
+        try {
+            ret = deserialize(obj, fis, password, rootClass);
+        } finally {
+            fis.close();
+        }
         return ret;
     }
     
@@ -74,8 +77,11 @@ public class SecureSerializer {
         throws Exception
     {
         FileOutputStream fos = new FileOutputStream(outputFile);
-        SecureSerializer.serialize(obj, fos,password);
-        fos.close();
+        try {
+            SecureSerializer.serialize(obj, fos,password);
+        } finally {
+            fos.close();
+        }
     }
 
     /**

@@ -19,8 +19,11 @@ public class XMLSerializer {
 	public static Object deserialize(InputStream is, Class rootClass) throws Exception {
 		Object ret = null;
 		XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(is),rootClass);
-		ret = decoder.readObject();
-		decoder.close();
+		try {
+			ret = decoder.readObject();
+		} finally {
+			decoder.close();
+		}
 		return ret;
 	}
 	
@@ -30,8 +33,11 @@ public class XMLSerializer {
 	
 	public static void serialize(Object obj, OutputStream os) throws Exception {
 		XMLEncoder encoder = new XMLEncoder(new BufferedOutputStream(os));
-		encoder.writeObject(obj);
-		encoder.close();
+		try {
+			encoder.writeObject(obj);
+		} finally {
+			encoder.close();
+		}
 	}
 
 	protected static final int DATA_BASE = 256;
