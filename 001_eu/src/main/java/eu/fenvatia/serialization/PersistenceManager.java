@@ -97,7 +97,7 @@ public class PersistenceManager {
         byte[] bytes = plain.getBytes();
         mdg.update(bytes, 0, bytes.length);
         BigInteger bi = new BigInteger(1, mdg.digest());
-        String ret = bi.toString(16);
+        String ret = String.format("%032x", bi);
         return ret;
     }
 
@@ -132,6 +132,7 @@ public class PersistenceManager {
      * Persists specified object using currently used entity manager. 
      * Transactionality is managed by the manager itself.
      * @param object object to persist
+     * @throws RuntimeException when the object could not be persisted, after the transaction is rolled back
      */
     public void persist(Object object) {
         EntityManager em = getEntityManager();
@@ -155,6 +156,7 @@ public class PersistenceManager {
             } catch (Exception ex2) {
                 ex2.printStackTrace();
             }
+            throw ex;
         }
     }
 

@@ -10,6 +10,8 @@ import eu.fenvatia.license.Product;
 
 import java.util.List;
 
+import javax.persistence.PersistenceException;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
@@ -119,7 +121,28 @@ class PersistenceManagerTest {
 	}
 
 	@Test
+	void failedPersistIsRolledBackAndReported() {
+		PersistenceManager pman = new PersistenceManager();
+		Product product = new Product();
+		product.setName("Editor");
+		pman.persist(product);
+		pman.close();
+
+		Product copy = new Product();
+		copy.setId(product.getId());
+		copy.setName("Viewer");
+		PersistenceManager writer = new PersistenceManager();
+		assertThrows(PersistenceException.class, () -> writer.persist(copy));
+		writer.close();
+
+		pman = new PersistenceManager();
+		assertEquals("Editor", ((Product) pman.getSingleObject("Product", product.getId())).getName());
+		pman.close();
+	}
+
+	@Test
 	void md5GivesTheHexDigest() throws Exception {
 		assertEquals("5d41402abc4b2a76b9719d911017c592", PersistenceManager.md5("hello"));
+		assertEquals("0e39f3f6373d84e769136923b2a7cef5", PersistenceManager.md5("x15"));
 	}
 }
