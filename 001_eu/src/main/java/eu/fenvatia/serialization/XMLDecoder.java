@@ -34,7 +34,7 @@ public class XMLDecoder {
 
     private Object deserializeValue(String svalue, Class targetType) {
         Object ret = new SerializationComplexType();
-        if (targetType.equals(String.class)) {
+        if (targetType.equals(String.class) || targetType.equals(Object.class)) {
             ret = svalue;
         } else if (targetType.equals(Long.class) || targetType.equals(long.class)) {
             ret = Long.parseLong(svalue);
@@ -76,7 +76,18 @@ public class XMLDecoder {
                             if (!ignoreMethod) {
                                 Class targetType = mtd.getParameterTypes()[0];
                                 matchName2 = mtd.getName().substring(3).toLowerCase();
+                                for (Method getter : methods) {
+                                    // a list or an array is written under the name that its getter's XMLArray gives
+                                    if (getter.getName().equals("get" + mtd.getName().substring(3)) && getter.isAnnotationPresent(XMLArray.class)) {
+                                        matchName2 = getter.getAnnotation(XMLArray.class).value()[0];
+                                    }
+                                }
                                 if (matchName1.compareTo(matchName2) == 0) {
+                                    if ("yes".equals(childElement.getAttribute("nilable"))) {
+                                        // a null value is written as an empty nilable element
+                                        mtd.invoke(ret, (Object) null);
+                                        break;
+                                    }
                                     Object val = null;
                                     if (targetType.isArray() || targetType.isAssignableFrom(java.util.List.class)) {
                                         // Determine the item class from the array type
@@ -88,8 +99,11 @@ public class XMLDecoder {
                                             componentType = targetType.getComponentType();
                                         } else {
                                             Type[] types = mtd.getGenericParameterTypes();
-                                            ParameterizedType firstType = (ParameterizedType) types[0];
-                                            componentType = (Class) firstType.getActualTypeArguments()[0];
+                                            // a raw list names no item class: its items are read as objects
+                                            componentType = Object.class;
+                                            if (types[0] instanceof ParameterizedType && ((ParameterizedType) types[0]).getActualTypeArguments()[0] instanceof Class) {
+                                                componentType = (Class) ((ParameterizedType) types[0]).getActualTypeArguments()[0];
+                                            }
                                             alItems = new ArrayList<Object>();
                                         }
                                         for (int index = 0; index < childElement.getChildNodes().getLength(); index++) {

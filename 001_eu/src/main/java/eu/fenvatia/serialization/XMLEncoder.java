@@ -75,10 +75,13 @@ public class XMLEncoder {
             } else {
                 Type type = mtd.getGenericReturnType();
                 if (!(type instanceof ParameterizedType)) {
-                    type = type.getClass().getGenericSuperclass();
+                    type = mtd.getReturnType().getGenericSuperclass();
                 }
-                ParameterizedType ptype = (ParameterizedType) type;
-                itemType = (Class) ptype.getActualTypeArguments()[0];
+                // a raw list names no item class: its items are written as objects
+                itemType = Object.class;
+                if (type instanceof ParameterizedType && ((ParameterizedType) type).getActualTypeArguments()[0] instanceof Class) {
+                    itemType = (Class) ((ParameterizedType) type).getActualTypeArguments()[0];
+                }
             }
             // If the getter has annotations defining names for the array
             // and its items, use them instead of the default names
@@ -119,7 +122,7 @@ public class XMLEncoder {
                 }
             }
 
-            m_writer.print("</" + propName + ">");
+            m_writer.print("</" + arrayName + ">");
             m_writer.println();
 
         } else {
@@ -149,7 +152,7 @@ public class XMLEncoder {
         boolean ignoreMethod = false;
         for (Method mtd : methods) {
             if (mtd.getName().startsWith("get")) {
-                if (mtd.getReturnType().equals(Void.class) || (mtd.getParameterTypes().length > 0)) {
+                if (mtd.getReturnType().equals(void.class) || (mtd.getParameterTypes().length > 0)) {
                 } else if (mtd.getDeclaringClass().equals(Object.class)) {
                 } else {
                     String propName = mtd.getName().substring(3);
@@ -159,6 +162,9 @@ public class XMLEncoder {
                         if (annotation instanceof XMLIgnore) {
                             ignoreMethod = true;
                             break;
+                        } else if (annotation instanceof XMLArray) {
+                            // a list or an array is written under the name that XMLArray gives
+                            propName = ((XMLArray) annotation).value()[0];
                         }
                     }
                     value = mtd.invoke(obj);

@@ -29,6 +29,7 @@ class XMLSerializerTest {
 		order.setTags(new ArrayList<String>(Arrays.asList("red", "blue")));
 		order.setItems(new Item[] {item});
 		order.setSecret("hidden");
+		order.setNotes(new ArrayList(Arrays.asList("a", "b")));
 		return order;
 	}
 
@@ -41,6 +42,7 @@ class XMLSerializerTest {
 		assertEquals("Pen", actual.getItems()[0].getName());
 		assertEquals(3, actual.getItems()[0].getCount());
 		assertNull(actual.getSecret());
+		assertEquals(Arrays.asList("a", "b"), actual.getNotes());
 	}
 
 	@Test
@@ -57,6 +59,16 @@ class XMLSerializerTest {
 		File file = dir.resolve("order.xml").toFile();
 		XMLSerializer.serialize(order(), file);
 		assertSameOrder(order(), (Order) XMLSerializer.deserialize(file, Order.class));
+
+		Order empty = new Order();
+		empty.setNumber(1L);
+		bos = new ByteArrayOutputStream();
+		XMLSerializer.serialize(empty, bos);
+		Order read = (Order) XMLSerializer.deserialize(new ByteArrayInputStream(bos.toByteArray()), Order.class);
+		assertNull(read.getName());
+		assertNull(read.getTags());
+		assertNull(read.getItems());
+		assertEquals(1L, read.getNumber());
 	}
 
 	@Test
@@ -78,6 +90,7 @@ class Order {
 	private List<String> tags;
 	private Item[] items;
 	private String secret;
+	private List notes;
 
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
@@ -94,6 +107,8 @@ class Order {
 	@XMLIgnore
 	public String getSecret() { return secret; }
 	public void setSecret(String secret) { this.secret = secret; }
+	public List getNotes() { return notes; }
+	public void setNotes(List notes) { this.notes = notes; }
 }
 
 class Item {
