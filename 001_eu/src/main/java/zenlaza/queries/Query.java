@@ -48,8 +48,7 @@ public class Query {
             if (val == null) val = "";
             ret += val.toString();
         }
-        // trim also strips a whitespace separator left after an empty last value.
-        return ret.trim();
+        return ret;
     }
 
     /**
