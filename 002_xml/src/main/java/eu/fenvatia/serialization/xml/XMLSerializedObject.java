@@ -28,8 +28,14 @@ public abstract class XMLSerializedObject
 	{
 		Object ret = null;
 		FileInputStream fis = new FileInputStream(file);
-		ret = fromStream(fis, clazz);
-		fis.close();
+		try
+		{
+			ret = fromStream(fis, clazz);
+		}
+		finally
+		{
+			fis.close();
+		}
 		return ret;
 	}
 	/**
@@ -56,9 +62,15 @@ public abstract class XMLSerializedObject
 	public void saveTo(File file) throws Exception
 	{
 		FileOutputStream fos = new FileOutputStream(file);
-		saveTo(fos);
-		fos.flush();
-		fos.close();
+		try
+		{
+			saveTo(fos);
+			fos.flush();
+		}
+		finally
+		{
+			fos.close();
+		}
 	}
 
 	/**

@@ -121,9 +121,14 @@ public class XMLSerializer
 	public static Object deserialize(InputStream is, Class rootClass, XMLTypeMappingList tml) throws Exception
 	{
 		XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(is), rootClass, tml);
-		Object ret = decoder.readObject();
-		decoder.close();
-		return ret;
+		try
+		{
+			return decoder.readObject();
+		}
+		finally
+		{
+			decoder.close();
+		}
 	}
 
 	/**
@@ -141,8 +146,14 @@ public class XMLSerializer
 	{
 
 		XMLEncoder encoder = new XMLEncoder(new BufferedOutputStream(os));
-		encoder.writeObject(obj);
-		encoder.close();
+		try
+		{
+			encoder.writeObject(obj);
+		}
+		finally
+		{
+			encoder.close();
+		}
 
 	}
 
