@@ -6,6 +6,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class XMLDecoder
 	{
 		Object ret = new SerializationComplexType();
 
-		if (targetType.equals(String.class))
+		if (targetType.equals(String.class) || targetType.equals(Object.class))
 		{
 			ret = svalue;
 		}
@@ -64,6 +65,26 @@ public class XMLDecoder
 		else if (targetType.equals(Boolean.class) || targetType.equals(boolean.class))
 		{
 			ret = Boolean.parseBoolean(svalue);
+		}
+		else if (targetType.equals(Short.class) || targetType.equals(short.class))
+		{
+			ret = Short.parseShort(svalue);
+		}
+		else if (targetType.equals(Byte.class) || targetType.equals(byte.class))
+		{
+			ret = Byte.parseByte(svalue);
+		}
+		else if (targetType.equals(Character.class) || targetType.equals(char.class))
+		{
+			ret = svalue.charAt(0);
+		}
+		else if (targetType.equals(BigDecimal.class))
+		{
+			ret = new BigDecimal(svalue);
+		}
+		else if (targetType.isEnum())
+		{
+			ret = Enum.valueOf(targetType, svalue);
 		}
 
 		return ret;
@@ -129,13 +150,27 @@ public class XMLDecoder
 
 					Class targetType = mtd.getParameterTypes()[0];
 					String matchName2 = mtd.getName().substring(3).toLowerCase();
+					for (Method getter : methods)
+					{
+						// a list or an array is written under the name that its getter's XMLArray gives
+						if (getter.getName().equals("get" + mtd.getName().substring(3)) && getter.isAnnotationPresent(XMLArray.class))
+						{
+							matchName2 = getter.getAnnotation(XMLArray.class).value()[0];
+						}
+					}
 
 					if (matchName1.compareTo(matchName2) == 0)
 					{
+						if ("yes".equals(childElement.getAttribute("nilable")))
+						{
+							// a null value is written as an empty nilable element
+							mtd.invoke(ret, (Object)null);
+							break;
+						}
 						if (annotClassName != null)
 						{
 							String className = childElement.getAttribute("classname");
-							targetType = Class.forName(className);
+							targetType = Class.forName(className, false, XMLDecoder.class.getClassLoader()).asSubclass(targetType);
 						}
 
 						Object val = null;
@@ -164,8 +199,12 @@ public class XMLDecoder
 									types = new Type[]{targetType.getGenericSuperclass()};
 									alItems = (ArrayList)targetType.newInstance();
 								}
-								ParameterizedType firstType = (ParameterizedType)types[0];
-								componentType = (Class)firstType.getActualTypeArguments()[0];
+								// a raw list names no item class: its items are read as objects
+								componentType = Object.class;
+								if (types[0] instanceof ParameterizedType && ((ParameterizedType)types[0]).getActualTypeArguments()[0] instanceof Class)
+								{
+									componentType = (Class)((ParameterizedType)types[0]).getActualTypeArguments()[0];
+								}
 							}
 							for (int index = 0; index < childElement.getChildNodes().getLength(); index++)
 							{
@@ -193,7 +232,7 @@ public class XMLDecoder
 										{
 											String otherName = componentType.getCanonicalName();
 											otherName = otherName.substring(0, otherName.lastIndexOf(".") + 1) + itemType;
-											itemClass = Class.forName(otherName);
+											itemClass = Class.forName(otherName, false, XMLDecoder.class.getClassLoader()).asSubclass(componentType);
 										}
 									}
 
@@ -231,7 +270,7 @@ public class XMLDecoder
 							{
 								String otherName = targetType.getCanonicalName();
 								otherName = otherName.substring(0, otherName.lastIndexOf(".") + 1) + itemType;
-								itemClass = Class.forName(otherName);
+								itemClass = Class.forName(otherName, false, XMLDecoder.class.getClassLoader()).asSubclass(targetType);
 							}
 
 							val = deserializeValue(childElement.getTextContent(), itemClass);

@@ -8,6 +8,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.util.List;
 
 public class XMLEncoder
@@ -52,6 +53,10 @@ public class XMLEncoder
 		else if (obj instanceof Boolean)
 		{
 			ret = ((Boolean)obj).toString();
+		}
+		else if (obj instanceof Short || obj instanceof Byte || obj instanceof Character || obj instanceof BigDecimal)
+		{
+			ret = obj.toString();
 		}
 
 		return ret;
@@ -102,7 +107,7 @@ public class XMLEncoder
 		}
 		else if (typeOfValue.isEnum())
 		{
-			m_writer.print(">" + value.toString() + "</" + propName + ">");
+			m_writer.print(">" + ((Enum)value).name() + "</" + propName + ">");
 		}
 		else if (typeOfValue.isArray() || value instanceof List)
 		{
@@ -121,8 +126,12 @@ public class XMLEncoder
 					type = mtd.getReturnType().getGenericSuperclass();
 				}
 
-				ParameterizedType ptype = (ParameterizedType)type;
-				itemType = (Class)ptype.getActualTypeArguments()[0];
+				// a raw list names no item class: its items are written as objects
+				itemType = Object.class;
+				if (type instanceof ParameterizedType && ((ParameterizedType)type).getActualTypeArguments()[0] instanceof Class)
+				{
+					itemType = (Class)((ParameterizedType)type).getActualTypeArguments()[0];
+				}
 			}
 
 			String arrayName = propName;
@@ -171,7 +180,7 @@ public class XMLEncoder
 					m_writer.println();
 				}
 			}
-			m_writer.print("</" + propName + ">");
+			m_writer.print("</" + arrayName + ">");
 			m_writer.println();
 		}
 		else
@@ -213,7 +222,7 @@ public class XMLEncoder
 			boolean startsWithGet = mtd.getName().startsWith("get");
 			if (startsWithGet || mtd.getName().startsWith("is"))
 			{
-				if (!mtd.getReturnType().equals(Void.class))
+				if (!mtd.getReturnType().equals(void.class))
 				{
 					if (mtd.getParameterTypes().length == 0)
 					{
@@ -233,6 +242,11 @@ public class XMLEncoder
 								else if (annotation instanceof XMLClassName)
 								{
 									annotClassName = (XMLClassName)annotation;
+								}
+								else if (annotation instanceof XMLArray)
+								{
+									// a list or an array is written under the name that XMLArray gives
+									propName = ((XMLArray)annotation).value()[0];
 								}
 							}
 							
