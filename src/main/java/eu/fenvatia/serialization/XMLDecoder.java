@@ -51,89 +51,80 @@ public class XMLDecoder {
     private Object deserializeObject(Element rootElement, Class searchClass) throws Exception {
         Object ret = searchClass.newInstance();
         Method[] methods = searchClass.getMethods();
-        boolean ignoreMethod = false;
-        Method mtd;
-        String matchName1;
-        String matchName2;
 
         for (int i = 0; i < rootElement.getChildNodes().getLength(); i++) {
             if (rootElement.getChildNodes().item(i) instanceof Element) {
                 Element childElement = (Element) rootElement.getChildNodes().item(i);
-                matchName1 = childElement.getNodeName();
-                for (Method mtd2 : methods) {
-                    mtd = mtd2;
-                    if (!mtd.getDeclaringClass().equals(Object.class) && mtd.getName().startsWith("set")) {
-                        if (mtd.getParameterTypes().length == 0) {
-
-                        } else {
-                            ignoreMethod = false;
-                            for (Annotation annotation : mtd.getAnnotations()) {
-                                if (annotation instanceof XMLIgnore) {
-                                    ignoreMethod = true;
-                                    break;
+                String elementName = childElement.getNodeName();
+                for (Method mtd : methods) {
+                    if (!mtd.getDeclaringClass().equals(Object.class) && mtd.getName().startsWith("set") && mtd.getParameterTypes().length > 0) {
+                        boolean ignoreMethod = false;
+                        for (Annotation annotation : mtd.getAnnotations()) {
+                            if (annotation instanceof XMLIgnore) {
+                                ignoreMethod = true;
+                                break;
+                            }
+                        }
+                        if (!ignoreMethod) {
+                            Class targetType = mtd.getParameterTypes()[0];
+                            String propName = mtd.getName().substring(3).toLowerCase();
+                            for (Method getter : methods) {
+                                // a list or an array is written under the name that its getter's XMLArray gives
+                                if (getter.getName().equals("get" + mtd.getName().substring(3)) && getter.isAnnotationPresent(XMLArray.class)) {
+                                    propName = getter.getAnnotation(XMLArray.class).value()[0];
                                 }
                             }
-                            if (!ignoreMethod) {
-                                Class targetType = mtd.getParameterTypes()[0];
-                                matchName2 = mtd.getName().substring(3).toLowerCase();
-                                for (Method getter : methods) {
-                                    // a list or an array is written under the name that its getter's XMLArray gives
-                                    if (getter.getName().equals("get" + mtd.getName().substring(3)) && getter.isAnnotationPresent(XMLArray.class)) {
-                                        matchName2 = getter.getAnnotation(XMLArray.class).value()[0];
-                                    }
-                                }
-                                if (matchName1.compareTo(matchName2) == 0) {
-                                    if ("yes".equals(childElement.getAttribute("nilable"))) {
-                                        // a null value is written as an empty nilable element
-                                        mtd.invoke(ret, (Object) null);
-                                        break;
-                                    }
-                                    Object val = null;
-                                    if (targetType.isArray() || targetType.isAssignableFrom(java.util.List.class)) {
-                                        // Determine the item class from the array type
-                                        // or from the generic parameter of the setter
-                                        List alItems = null;
-                                        Class componentType = null;
-                                        if (targetType.isArray()) {
-                                            alItems = new ArrayList<Object>();
-                                            componentType = targetType.getComponentType();
-                                        } else {
-                                            Type[] types = mtd.getGenericParameterTypes();
-                                            // a raw list names no item class: its items are read as objects
-                                            componentType = Object.class;
-                                            if (types[0] instanceof ParameterizedType && ((ParameterizedType) types[0]).getActualTypeArguments()[0] instanceof Class) {
-                                                componentType = (Class) ((ParameterizedType) types[0]).getActualTypeArguments()[0];
-                                            }
-                                            alItems = new ArrayList<Object>();
-                                        }
-                                        for (int index = 0; index < childElement.getChildNodes().getLength(); index++) {
-                                            if (childElement.getChildNodes().item(index) instanceof Element) {
-                                                Element arrayElement = (Element) childElement.getChildNodes().item(index);
-                                                Object elementValue = deserializeValue(arrayElement.getTextContent(),
-                                                        componentType);
-                                                if (elementValue instanceof SerializationComplexType) {
-                                                    elementValue = deserializeObject(arrayElement, componentType);
-                                                }
-                                                alItems.add(elementValue);
-                                            }
-                                        }
-                                        if (targetType.isArray()) {
-                                            val = Array.newInstance(componentType, alItems.size());
-                                            for (int index = 0; index < alItems.size(); index++) {
-                                                Array.set(val, index, alItems.get(index));
-                                            }
-                                        } else {
-                                            val = (Object) alItems;
-                                        }
-                                    } else {
-                                        val = deserializeValue(childElement.getTextContent(), targetType);
-                                        if (val instanceof SerializationComplexType) {
-                                            val = deserializeObject(childElement, targetType);
-                                        }
-                                    }
-                                    mtd.invoke(ret, val);
+                            if (elementName.compareTo(propName) == 0) {
+                                if ("yes".equals(childElement.getAttribute("nilable"))) {
+                                    // a null value is written as an empty nilable element
+                                    mtd.invoke(ret, (Object) null);
                                     break;
                                 }
+                                Object val = null;
+                                if (targetType.isArray() || targetType.isAssignableFrom(java.util.List.class)) {
+                                    // Determine the item class from the array type
+                                    // or from the generic parameter of the setter
+                                    List alItems = null;
+                                    Class componentType = null;
+                                    if (targetType.isArray()) {
+                                        alItems = new ArrayList<Object>();
+                                        componentType = targetType.getComponentType();
+                                    } else {
+                                        Type[] types = mtd.getGenericParameterTypes();
+                                        // a raw list names no item class: its items are read as objects
+                                        componentType = Object.class;
+                                        if (types[0] instanceof ParameterizedType && ((ParameterizedType) types[0]).getActualTypeArguments()[0] instanceof Class) {
+                                            componentType = (Class) ((ParameterizedType) types[0]).getActualTypeArguments()[0];
+                                        }
+                                        alItems = new ArrayList<Object>();
+                                    }
+                                    for (int index = 0; index < childElement.getChildNodes().getLength(); index++) {
+                                        if (childElement.getChildNodes().item(index) instanceof Element) {
+                                            Element arrayElement = (Element) childElement.getChildNodes().item(index);
+                                            Object elementValue = deserializeValue(arrayElement.getTextContent(),
+                                                    componentType);
+                                            if (elementValue instanceof SerializationComplexType) {
+                                                elementValue = deserializeObject(arrayElement, componentType);
+                                            }
+                                            alItems.add(elementValue);
+                                        }
+                                    }
+                                    if (targetType.isArray()) {
+                                        val = Array.newInstance(componentType, alItems.size());
+                                        for (int index = 0; index < alItems.size(); index++) {
+                                            Array.set(val, index, alItems.get(index));
+                                        }
+                                    } else {
+                                        val = alItems;
+                                    }
+                                } else {
+                                    val = deserializeValue(childElement.getTextContent(), targetType);
+                                    if (val instanceof SerializationComplexType) {
+                                        val = deserializeObject(childElement, targetType);
+                                    }
+                                }
+                                mtd.invoke(ret, val);
+                                break;
                             }
                         }
                     }
@@ -144,14 +135,12 @@ public class XMLDecoder {
     }
 
     public Object readObject() throws Exception {
-        Object ret = null;
-        Document doc = null;
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         // The serialized data never contains a DOCTYPE, so reject any to avoid external entities
         dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         dbf.setExpandEntityReferences(false);
         DocumentBuilder db = dbf.newDocumentBuilder();
-        doc = db.parse(m_istm);
+        Document doc = db.parse(m_istm);
 
         Element rootElement = null;
 
@@ -164,8 +153,6 @@ public class XMLDecoder {
             currentNode = currentNode.getNextSibling();
         }
 
-        ret = deserializeObject(rootElement, m_rootClass);
-
-        return ret;
+        return deserializeObject(rootElement, m_rootClass);
     }
 }

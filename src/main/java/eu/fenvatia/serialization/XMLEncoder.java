@@ -31,15 +31,15 @@ public class XMLEncoder {
     private Object serializePrimitiveType(Object obj) {
         Object ret = new SerializationComplexType();
         if (obj instanceof Integer) {
-            ret = ((Integer) obj).toString();
+            ret = obj.toString();
         } else if (obj instanceof Long) {
-            ret = ((Long) obj).toString();
+            ret = obj.toString();
         } else if (obj instanceof String) {
-            ret = (String) obj;
+            ret = obj;
         } else if (obj instanceof Double) {
-            ret = ((Double) obj).toString();
+            ret = obj.toString();
         } else if (obj instanceof Float) {
-            ret = ((Float) obj).toString();
+            ret = obj.toString();
         }
         return ret;
     }
@@ -68,10 +68,9 @@ public class XMLEncoder {
         if (value == null) {
             m_writer.print(" nilable=\"yes\"/>");
         } else if (typeOfValue.isArray() || (value instanceof java.util.List)) {
-            Class arrayType = typeOfValue;
             Class itemType = null;
             if (typeOfValue.isArray()) {
-                itemType = arrayType.getComponentType();
+                itemType = typeOfValue.getComponentType();
             } else {
                 Type type = mtd.getGenericReturnType();
                 if (!(type instanceof ParameterizedType)) {
@@ -94,11 +93,9 @@ public class XMLEncoder {
                 Annotation[] annot = mtd.getDeclaredAnnotations();
                 for (Annotation annotation : annot) {
                     if (annotation instanceof XMLArray) {
-                        String[] tmp = ((XMLArray) annotation).value();
-                        arrayName = tmp[0];
+                        arrayName = ((XMLArray) annotation).value()[0];
                     } else if (annotation instanceof XMLArrayItem) {
-                        String[] tmp = ((XMLArrayItem) annotation).value();
-                        arrayItemName = tmp[0];
+                        arrayItemName = ((XMLArrayItem) annotation).value()[0];
                     }
                 }
             }
@@ -106,7 +103,7 @@ public class XMLEncoder {
             Object arr = null;
             if (typeOfValue.isArray()) {
                 // Already an array, just get data 
-                arr = (Object) value;
+                arr = value;
             } else {
                 arr = ((java.util.List) value).toArray();
             }
@@ -148,16 +145,12 @@ public class XMLEncoder {
             m_writer.println();
         }
 
-        Object value;
-        boolean ignoreMethod = false;
         for (Method mtd : methods) {
             if (mtd.getName().startsWith("get")) {
-                if (mtd.getReturnType().equals(void.class) || (mtd.getParameterTypes().length > 0)) {
-                } else if (mtd.getDeclaringClass().equals(Object.class)) {
-                } else {
+                if (!mtd.getReturnType().equals(void.class) && mtd.getParameterTypes().length == 0 && !mtd.getDeclaringClass().equals(Object.class)) {
                     String propName = mtd.getName().substring(3);
                     propName = propName.toLowerCase();
-                    ignoreMethod = false;
+                    boolean ignoreMethod = false;
                     for (Annotation annotation : mtd.getAnnotations()) {
                         if (annotation instanceof XMLIgnore) {
                             ignoreMethod = true;
@@ -167,7 +160,7 @@ public class XMLEncoder {
                             propName = ((XMLArray) annotation).value()[0];
                         }
                     }
-                    value = mtd.invoke(obj);
+                    Object value = mtd.invoke(obj);
                     if (!ignoreMethod) {
                         writeValue(propName, value, mtd.getReturnType(), level, mtd);
                     }

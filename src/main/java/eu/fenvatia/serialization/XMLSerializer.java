@@ -84,7 +84,7 @@ public class XMLSerializer {
 		for (int i=0;i<data.length;i++)
 		{
 			// Signed byte shifted into a three-digit decimal number
-			int idata = (int)data[i];
+			int idata = data[i];
 			ret.append(Integer.toString(idata + DATA_BASE));
 		}
 		

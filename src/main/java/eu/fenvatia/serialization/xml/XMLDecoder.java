@@ -102,7 +102,7 @@ public class XMLDecoder
 		}
 		catch (Exception ex)
 		{
-			ex.toString();
+			// a class that cannot be created leaves ret null
 		}
 
 		Method[] methods = searchClass.getMethods();
@@ -111,7 +111,7 @@ public class XMLDecoder
 			if (rootElement.getChildNodes().item(i) instanceof Element)
 			{
 				Element childElement = (Element)rootElement.getChildNodes().item(i);
-				String matchName1 = childElement.getNodeName();
+				String elementName = childElement.getNodeName();
 
 				for (Method mtd : methods)
 				{
@@ -149,17 +149,17 @@ public class XMLDecoder
 					}
 
 					Class targetType = mtd.getParameterTypes()[0];
-					String matchName2 = mtd.getName().substring(3).toLowerCase();
+					String propName = mtd.getName().substring(3).toLowerCase();
 					for (Method getter : methods)
 					{
 						// a list or an array is written under the name that its getter's XMLArray gives
 						if (getter.getName().equals("get" + mtd.getName().substring(3)) && getter.isAnnotationPresent(XMLArray.class))
 						{
-							matchName2 = getter.getAnnotation(XMLArray.class).value()[0];
+							propName = getter.getAnnotation(XMLArray.class).value()[0];
 						}
 					}
 
-					if (matchName1.compareTo(matchName2) == 0)
+					if (elementName.compareTo(propName) == 0)
 					{
 						if ("yes".equals(childElement.getAttribute("nilable")))
 						{
@@ -296,16 +296,13 @@ public class XMLDecoder
 	 */
 	public Object readObject() throws Exception
 	{
-		Object ret = null;
-		Document doc = null;
-
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		// do not resolve external entities or DTDs
 		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder db = dbf.newDocumentBuilder();
-		doc = db.parse(m_istm);
+		Document doc = db.parse(m_istm);
 
 		Element rootElement = null;
 		for (Node currentNode = doc.getFirstChild(); currentNode != null; currentNode = currentNode.getNextSibling())
@@ -317,9 +314,7 @@ public class XMLDecoder
 			}
 		}
 
-		ret = deserializeObject(rootElement, m_rootClass);
-
-		return ret;
+		return deserializeObject(rootElement, m_rootClass);
 	}
 
 }

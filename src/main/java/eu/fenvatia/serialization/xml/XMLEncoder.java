@@ -32,27 +32,27 @@ public class XMLEncoder
 		Object ret = new SerializationComplexType();
 		if (obj instanceof Integer)
 		{
-			ret = ((Integer)obj).toString();
+			ret = obj.toString();
 		}
 		else if (obj instanceof Long)
 		{
-			ret = ((Long)obj).toString();
+			ret = obj.toString();
 		}
 		else if (obj instanceof String)
 		{
-			ret = (String)obj;
+			ret = obj;
 		}
 		else if (obj instanceof Double)
 		{
-			ret = ((Double)obj).toString();
+			ret = obj.toString();
 		}
 		else if (obj instanceof Float)
 		{
-			ret = ((Float)obj).toString();
+			ret = obj.toString();
 		}
 		else if (obj instanceof Boolean)
 		{
-			ret = ((Boolean)obj).toString();
+			ret = obj.toString();
 		}
 		else if (obj instanceof Short || obj instanceof Byte || obj instanceof Character || obj instanceof BigDecimal)
 		{
@@ -111,12 +111,11 @@ public class XMLEncoder
 		}
 		else if (typeOfValue.isArray() || value instanceof List)
 		{
-			Class arrayType = typeOfValue;
 			Class itemType = null;
 
 			if (typeOfValue.isArray())
 			{
-				itemType = arrayType.getComponentType();
+				itemType = typeOfValue.getComponentType();
 			}
 			else
 			{
@@ -148,13 +147,11 @@ public class XMLEncoder
 				{
 					if (a instanceof XMLArray)
 					{
-						String[] tmp = ((XMLArray)a).value();
-						arrayName = tmp[0];
+						arrayName = ((XMLArray)a).value()[0];
 					}
 					else if (a instanceof XMLArrayItem)
 					{
-						String[] tmp = ((XMLArrayItem)a).value();
-						arrayItemName = tmp[0];
+						arrayItemName = ((XMLArrayItem)a).value()[0];
 					}
 				}
 			}

@@ -43,9 +43,7 @@ public abstract class XMLSerializedObject
 	 */
 	public static Object fromStream(InputStream is, Class clazz) throws Exception
 	{
-		Object ret = null;
-		ret = XMLSerializer.deserialize(is, clazz);
-		return ret;
+		return XMLSerializer.deserialize(is, clazz);
 	}
 
 	/**

@@ -63,9 +63,9 @@ public class XMLSerializer
 		int l = rootElement.getAttributes().getLength();
 		for (int i = 0; i < l; i++)
 		{
-			Node node1 = rootElement.getAttributes().item(i);
-			String attrName = node1.getNodeName();
-			String nsURI = node1.getTextContent();
+			Node attribute = rootElement.getAttributes().item(i);
+			String attrName = attribute.getNodeName();
+			String nsURI = attribute.getTextContent();
 			importedNode.setAttribute(attrName, nsURI);
 		}
 
@@ -201,7 +201,7 @@ public class XMLSerializer
 
 		for (int i = 0; i < data.length; i++)
 		{
-			int idata = ((int)data[i]) + DATA_BASE;
+			int idata = data[i] + DATA_BASE;
 			ret.append(Integer.toString(idata));
 		}
 		return ret.toString();
