@@ -111,13 +111,11 @@ public class LicenseCertificate implements Serializable, IBeforePersist, IAfterP
     }
 	
 	public static LicenseCertificate load(InputStream is, String password) throws Exception{
-		LicenseCertificate ret = (LicenseCertificate) SecureSerializer.deserialize(null, is, password, LicenseCertificate.class);
-		return ret;		
+		return (LicenseCertificate) SecureSerializer.deserialize(null, is, password, LicenseCertificate.class);
 	}
 
 	public static LicenseCertificate load(File inputFile, String password) throws Exception{
-		LicenseCertificate ret = (LicenseCertificate) SecureSerializer.deserialize(null, inputFile, password, LicenseCertificate.class);
-		return ret;		
+		return (LicenseCertificate) SecureSerializer.deserialize(null, inputFile, password, LicenseCertificate.class);
 	}
 
 	public static LicenseCertificate loadByMACAddress(File inputFile) throws Exception{
@@ -127,7 +125,7 @@ public class LicenseCertificate implements Serializable, IBeforePersist, IAfterP
 			try{
 				ret = (LicenseCertificate) SecureSerializer.deserialize(null ,inputFile, macAddress, LicenseCertificate.class);
 			}catch (Exception ex){
-				ex.hashCode();
+				// this address is not the password: try the next one
 			}
 		}
 		
@@ -163,10 +161,10 @@ public class LicenseCertificate implements Serializable, IBeforePersist, IAfterP
 		
 		Iterator<LicenseOption> it = options.iterator();
 		while (it.hasNext()){
-			LicenseOption p = it.next();
+			LicenseOption option = it.next();
 			
-			if ((productName.compareToIgnoreCase(p.getProductName()) == 0 || p.getProductName().compareToIgnoreCase("*") == 0) && p.getName().compareToIgnoreCase(optionName) == 0){
-				ret = p;
+			if ((productName.compareToIgnoreCase(option.getProductName()) == 0 || option.getProductName().compareToIgnoreCase("*") == 0) && option.getName().compareToIgnoreCase(optionName) == 0){
+				ret = option;
 				break;
 			}
 		}
@@ -286,16 +284,16 @@ public class LicenseCertificate implements Serializable, IBeforePersist, IAfterP
 			return;
 
 		String queryText = "SELECT cert FROM LicenseCertificate cert INNER JOIN cert.products p WHERE p.id IN (:productids)  AND cert.partner.id = (:partnerid) AND cert.licensee.id = (:licenseeid) AND cert.serialNumber <> (:serialnumber)";
-		Query query1 = pman.getEntityManager().createQuery(queryText);
+		Query query = pman.getEntityManager().createQuery(queryText);
 		
-		List<String> names = Arrays.asList(this.getProduct().getId());
-		query1.setParameter("productids", names);	
-		query1.setParameter("partnerid", this.getPartner().getID());
-		query1.setParameter("licenseeid", this.getLicensee().getId());
-		query1.setParameter("serialnumber", this.getSerialNumber());
+		List<String> productIds = Arrays.asList(this.getProduct().getId());
+		query.setParameter("productids", productIds);	
+		query.setParameter("partnerid", this.getPartner().getID());
+		query.setParameter("licenseeid", this.getLicensee().getId());
+		query.setParameter("serialnumber", this.getSerialNumber());
 
 
-		List delList = query1.getResultList();
+		List delList = query.getResultList();
   		Iterator<?> itDel = delList.iterator();
   		while (itDel.hasNext()){
   			Object delObj = itDel.next();

@@ -18,25 +18,15 @@ public class LicenseCertificateContainer {
     public static boolean isContainerFile(File file) throws FileNotFoundException, IOException{
     	String txt = Utils.readAllText(file);
     	
-    	boolean ret;
-    	
-    	if (txt.contains("</licensecertificatecontainer>") ){
-    		ret = true;
-        }else {
-        	ret = false;
-        }
-
-    	return ret;
+    	return txt.contains("</licensecertificatecontainer>");
     }
     
     public static LicenseCertificateContainer load(File inputFile) throws Exception{
-    	LicenseCertificateContainer ret = (LicenseCertificateContainer) XMLSerializer.deserialize(inputFile, LicenseCertificateContainer.class);
-    	return ret;    	
+    	return (LicenseCertificateContainer) XMLSerializer.deserialize(inputFile, LicenseCertificateContainer.class);
     }
     
     public static LicenseCertificateContainer load(InputStream is) throws Exception{
-    	LicenseCertificateContainer ret = (LicenseCertificateContainer) XMLSerializer.deserialize(is, LicenseCertificateContainer.class);
-    	return ret;    	
+    	return (LicenseCertificateContainer) XMLSerializer.deserialize(is, LicenseCertificateContainer.class);
     }
     
     public void save(OutputStream ostm) throws Exception{

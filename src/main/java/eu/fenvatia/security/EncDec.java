@@ -16,10 +16,10 @@ import org.bouncycastle.crypto.params.ParametersWithIV;
 public class EncDec
 {
 	public static final byte[] GENERAL_SALT = {   
-	        (byte)'S', (byte)'A', (byte)'L', (byte)'T',    
-	        (byte)'-', (byte)'C', (byte)'H', (byte)'A',   
-	        (byte)'N', (byte)'G', (byte)'E', (byte)'M',   
-	        (byte)'E'   
+	        'S', 'A', 'L', 'T',    
+	        '-', 'C', 'H', 'A',   
+	        'N', 'G', 'E', 'M',   
+	        'E'   
 	};	
 
 	
@@ -132,7 +132,7 @@ public class EncDec
     }
 	
 
-    public static byte[] Decrypt(byte[] clearData, String password)  throws Exception{  
+    public static byte[] Decrypt(byte[] cryptedData, String password)  throws Exception{  
     	byte[] pwd = password.getBytes("UTF8");
         
        PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator();  
@@ -143,8 +143,8 @@ public class EncDec
         BufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new  CBCBlockCipher(engine));
         cipher.init(false, iv);
 
-        byte[] res =  new byte[cipher.getOutputSize(clearData.length)]; 
-        int outputLen = cipher.processBytes(clearData, 0, clearData.length, res, 0);  
+        byte[] res =  new byte[cipher.getOutputSize(cryptedData.length)]; 
+        int outputLen = cipher.processBytes(cryptedData, 0, cryptedData.length, res, 0);  
         outputLen = outputLen + cipher.doFinal(res, outputLen);
         
         if (outputLen < res.length)

@@ -130,7 +130,7 @@ public class PasswordDeriveBytes
 			
 			if (m_block != null)
 			{
-				Arrays.fill(m_block, (byte)0);;
+				Arrays.fill(m_block, (byte)0);
 			}
 			m_block = lastHash;
 			

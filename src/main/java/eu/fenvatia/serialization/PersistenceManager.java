@@ -46,14 +46,10 @@ public class PersistenceManager {
      * @return currently used entity manager
      */
     public EntityManager getEntityManager() {
-        EntityManager ret = this.entityManager;
-        if (ret == null) {
-            EntityManagerFactory fact = PersistenceManager.getEntityManagerFactory();
-            EntityManager em = fact.createEntityManager();
-            ret = em;
-            this.entityManager = em;
+        if (this.entityManager == null) {
+            this.entityManager = PersistenceManager.getEntityManagerFactory().createEntityManager();
         }
-        return ret;
+        return this.entityManager;
     }
 
     /**
@@ -97,8 +93,7 @@ public class PersistenceManager {
         byte[] bytes = plain.getBytes();
         mdg.update(bytes, 0, bytes.length);
         BigInteger bi = new BigInteger(1, mdg.digest());
-        String ret = String.format("%032x", bi);
-        return ret;
+        return String.format("%032x", bi);
     }
 
     /**
@@ -124,8 +119,7 @@ public class PersistenceManager {
     public List runQuery(String queryText) {
         EntityManager em = getEntityManager();
         Query query = em.createQuery(queryText);
-        List ret = query.getResultList();
-        return ret;
+        return query.getResultList();
     }
 
     /**
@@ -139,13 +133,11 @@ public class PersistenceManager {
         em.getTransaction().begin();
         try {
             if (object instanceof IBeforePersist) {
-                IBeforePersist befObject = (IBeforePersist) object;
-                befObject.beforePersist(this);
+                ((IBeforePersist) object).beforePersist(this);
             }
             em.persist(object);
             if (object instanceof IAfterPersist) {
-                IAfterPersist befObject = (IAfterPersist) object;
-                befObject.afterPersist(this);
+                ((IAfterPersist) object).afterPersist(this);
             }
             em.getTransaction().commit();
         } catch (Exception ex) {

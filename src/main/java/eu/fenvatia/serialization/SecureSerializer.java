@@ -20,14 +20,14 @@ public class SecureSerializer {
     /**
      * Deserializes an object from specified file 
      * @param obj unused
-     * @param outputFile file to read serialized object from
+     * @param inputFile file to read serialized object from
      * @param password password to decrypt object content
      * @param rootClass class of the deserialized object
      * @return deserialized object
      * @throws Exception
      */
-    public static Object deserialize(Object obj, File outputFile, String password, Class rootClass) throws Exception {
-        FileInputStream fis = new FileInputStream(outputFile);
+    public static Object deserialize(Object obj, File inputFile, String password, Class rootClass) throws Exception {
+        FileInputStream fis = new FileInputStream(inputFile);
         Object ret = null;
         try {
             ret = deserialize(obj, fis, password, rootClass);
